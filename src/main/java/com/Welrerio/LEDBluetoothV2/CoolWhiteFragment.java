@@ -139,7 +139,14 @@ public class CoolWhiteFragment extends Fragment {
 
         bindViews(mView);
         updatePreview(0);
-        // Stops any sender left from an earlier view before replacing it.
+
+        return mView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Stops any sender left from an earlier resume before replacing it.
         if (periodicSender != null) {
             periodicSender.stop();
             periodicSender = null;
@@ -152,13 +159,11 @@ public class CoolWhiteFragment extends Fragment {
             }
         };
         periodicSender.start(100,1);
-
-        return mView;
     }
 
     @Override
     public void onPause() {
-        // The sender is stopped on pause and rebuilt only in onCreateView.
+        // The sender is stopped on pause and rebuilt in onResume.
         if (periodicSender != null) {
             periodicSender.stop();
             periodicSender = null;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.Welrerio.LEDBluetoothMagicHue.R;
 import com.Welrerio.LEDBluetoothV2.COMM.CommandBuilder;
-import com.Welrerio.LEDBluetoothV2.COMM.CommandSender;
+import com.Welrerio.LEDBluetoothV2.COMM.BluetoothSender;
 import com.Welrerio.LEDBluetoothV2.Common.ColorSlotStore;
 import com.Welrerio.LEDBluetoothV2.Model.RGBWDeviceStateInfo;
 import com.Welrerio.LEDBluetoothV2.UserControl.ColorPickerPopup;
@@ -28,8 +28,8 @@ import com.Welrerio.LEDBluetoothV2.View.RoundedImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import smb.android.util.BitmapUtil;
-import smb.android.util.ColorUtil;
+import smb.android.graphics.BitmapHelper;
+import smb.android.graphics.ColorHelper;
 
 /**
  * RGB 调色轮面板。
@@ -104,11 +104,11 @@ public class RgbWheelFragment extends Fragment {
                 if (fromUser) sendBrightness(brightness);
             } else if (selectedColor == -1) {
                 // -1 is opaque white (0xFFFFFFFF), so this scales white by the slider level.
-                int c = ColorUtil.applyBrightness(-1, brightness);
+                int c = ColorHelper.scaleBrightness(-1, brightness);
                 setWheelPreview(c);
                 if (fromUser) sendColor(c);
             } else {
-                int c = ColorUtil.applyBrightness(selectedColor, brightness);
+                int c = ColorHelper.scaleBrightness(selectedColor, brightness);
                 setWheelPreview(c);
                 if (fromUser) sendColor(c);
             }
@@ -145,13 +145,13 @@ public class RgbWheelFragment extends Fragment {
             cmd = CommandBuilder.buildCctCommand((int) (brightness * 255), 0);
         } else if (deviceType == 68) {
             // The mask 15 (0x0F) here and 0xF0 in sendColor cover complementary bit halves.
-            cmd = CommandBuilder.buildRgbwMaskedCommand(0, 0, 0, (int) (brightness * 255), (byte) 15);
+            cmd = CommandBuilder.buildRgbTyped(0, 0, 0, (int) (brightness * 255), (byte) 15);
         } else if (deviceType == 4) {
             cmd = CommandBuilder.buildRgbwCommand(0, 0, 0, (int) (brightness * 255));
         } else {
             return;
         }
-        CommandSender.getInstance().send(deviceIds, cmd);
+        BluetoothSender.getInstance().send(deviceIds, cmd);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class RgbWheelFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     // ════════════════════════════════════════════════════════════
@@ -285,7 +285,7 @@ public class RgbWheelFragment extends Fragment {
                     // 色相 90~270 → selectedColor=-1(RGB 白色); 其余 → selectedColor=0(白光通道)
                     if (hsv[0] >= 90 && hsv[0] <= 270) {
                         selectedColor = -1; // RGB 白色
-                        int c = ColorUtil.applyBrightness(-1, brightness);
+                        int c = ColorHelper.scaleBrightness(-1, brightness);
                         setWheelPreview(c);
                         sendColor(c);
                     } else {
@@ -297,7 +297,7 @@ public class RgbWheelFragment extends Fragment {
                     // selectedColor.
                     return;
                 }
-                int c = ColorUtil.applyBrightness(color, brightness);
+                int c = ColorHelper.scaleBrightness(color, brightness);
                 // selectedColor keeps the unscaled wheel color. Brightness is applied only when
                 // sending, so the slider can rescale it later.
                 selectedColor = color;
@@ -430,7 +430,7 @@ public class RgbWheelFragment extends Fragment {
                 int hsvColor = Color.HSVToColor(new float[]{180f, 0.25f, 1f});
                 colorWheel.setColor(hsvColor);
                 selectedColor = -1;
-                int dc = ColorUtil.applyBrightness(c, brightness);
+                int dc = ColorHelper.scaleBrightness(c, brightness);
                 setWheelPreview(dc);
                 sendColor(dc);
             } else if (r == 255 && gc == 180 && b == 180) {
@@ -441,7 +441,7 @@ public class RgbWheelFragment extends Fragment {
                 colorWheel.setColor(hsvColor);
                 selectedColor = 0;
             } else {
-                int dc = ColorUtil.applyBrightness(c, brightness);
+                int dc = ColorHelper.scaleBrightness(c, brightness);
                 sendColor(dc);
                 colorWheel.setColor(c);
                 selectedColor = c;
@@ -489,7 +489,7 @@ public class RgbWheelFragment extends Fragment {
 
         if (color == 0) {
             // An empty slot gets a swatch of color 0. Its percentage text is not updated.
-            slotImage.setImageBitmap(BitmapUtil.createColorBitmap(200, 200, 0));
+            slotImage.setImageBitmap(BitmapHelper.createSolidBitmap(200, 200, 0));
             slotLabel.setVisibility(View.VISIBLE);
             return;
         } else {
@@ -499,7 +499,7 @@ public class RgbWheelFragment extends Fragment {
             // becomes "35%".
             if (r == gC && r == b) { slotImage.setImageBitmap(getSwatchBitmap(-1)); }
             else if (r == 255 && gC == 180 && b == 180) { slotImage.setImageBitmap(getSwatchBitmap(Color.YELLOW)); }
-            else { int dc = ColorUtil.applyBrightness(color, 1); slotImage.setImageBitmap(getSwatchBitmap(dc)); }
+            else { int dc = ColorHelper.scaleBrightness(color, 1); slotImage.setImageBitmap(getSwatchBitmap(dc)); }
         }
         slotLabel.setVisibility(View.VISIBLE);
         int pct = Math.round(brightness * 100);
@@ -515,7 +515,7 @@ public class RgbWheelFragment extends Fragment {
         if (bitmapCache != null && bitmapCache.containsKey(color)) {
             return bitmapCache.get(color);
         }
-        return BitmapUtil.createColorBitmap(200, 200, color);
+        return BitmapHelper.createSolidBitmap(200, 200, color);
     }
 
     // ════════════════════════════════════════════════════════════
@@ -525,9 +525,9 @@ public class RgbWheelFragment extends Fragment {
     private void showColorPicker() {
         // 以当前颜色和亮度作为取色器的初始颜色
         float brightness = lightSeekBar.getProgress() / 100.0f;
-        // In white-channel mode selectedColor is 0, so the picker starts from applyBrightness
+        // In white-channel mode selectedColor is 0, so the picker starts from scaleBrightness
         // applied to 0.
-        int dc = ColorUtil.applyBrightness(selectedColor, brightness);
+        int dc = ColorHelper.scaleBrightness(selectedColor, brightness);
 
         ColorPickerPopup picker = new ColorPickerPopup(getActivity(), dc) {
             @Override
@@ -570,7 +570,7 @@ public class RgbWheelFragment extends Fragment {
             int warmColor = Color.HSVToColor(hsv);
             colorWheel.setColor(warmColor);
             selectedColor = -1; // RGB 白色
-            color = ColorUtil.applyBrightness(-1, brightness);
+            color = ColorHelper.scaleBrightness(-1, brightness);
         } else {
             colorWheel.setColor(color);
             selectedColor = color;
@@ -590,13 +590,13 @@ public class RgbWheelFragment extends Fragment {
         boolean sent = false;
         // Device types not listed return before sending and before the failure handling.
         if (deviceType == 3 || deviceType == 19) {
-            sent = CommandSender.getInstance().send(deviceIds, CommandBuilder.buildRgbCommand(r, gC, b));
+            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgb(r, gC, b));
         } else if (deviceType == 20 || deviceType == 21 || deviceType == 52
                 || deviceType == 245 || deviceType == 35 || deviceType == 36
                 || deviceType == 22 || deviceType == 227 || deviceType == 247) {
-            sent = CommandSender.getInstance().send(deviceIds, CommandBuilder.buildColorCommand(r, gC, b));
+            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgbForRgbcw(r, gC, b));
         } else if (deviceType == 68) {
-            sent = CommandSender.getInstance().send(deviceIds, CommandBuilder.buildRgbwMaskedCommand(r, gC, b, 0, (byte) 0xf0));
+            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgbTyped(r, gC, b, 0, (byte) 0xf0));
         } else {
             return;
         }
