@@ -190,7 +190,7 @@ public class CustomModeListFragment extends BaseFragment {
     public void importMode(final String code, final String name)
     {
         // Loading is shown before the task starts and hidden in onPostExecute whatever the
-        // outcome.
+        // outcome, unless the screen has been closed by then.
         getLedActivity().showLoading((String)self.getActivity().getText(R.string.txt_Loading));
         
         new AsyncTask<Void,Void,ShareResult<String>>()
@@ -208,6 +208,8 @@ public class CustomModeListFragment extends BaseFragment {
             @Override
             protected void onPostExecute(final ShareResult<String> result)
             {
+                // A screen closed while the upload ran has no activity to show the result in.
+                if (!self.isAdded()) return;
                 getLedActivity().hideLoading();
                 // Status 0 is success. Any other status shows the no-network message.
                 if (result.getStatus()==0)

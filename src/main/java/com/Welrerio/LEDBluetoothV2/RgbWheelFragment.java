@@ -187,9 +187,9 @@ public class RgbWheelFragment extends Fragment {
         if (iWhiteBrightness > 0) {
             // 设备处于白光模式
             float brightness = iWhiteBrightness * 1.0f / 255f;
-            // Values below 0.01 show as 100%. Example: 1/255 ≈ 0.0039 becomes 1, giving a slider
-            // of 100, while 128/255 ≈ 0.50 gives 50.
-            if (brightness < 0.01f) brightness = 1f;
+            // Values below 0.01 show as the minimum, 1%. Example: 1/255 ≈ 0.0039 becomes 0.01,
+            // giving a slider of 1, while 128/255 ≈ 0.50 gives 50.
+            if (brightness < 0.01f) brightness = 0.01f;
             // If the progress changes, the listener also runs with fromUser false. It recomputes
             // the preview but sends nothing.
             if (lightSeekBar != null) lightSeekBar.setProgress(Math.round(brightness * 100));

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,10 +41,15 @@ public class ShareModeTest {
         server.stop();
     }
 
-    private LEDControlTabFragmentActivityBase shareFirstMode() {
+    private ActivityController<LEDControlTabFragmentActivityBase> clickShare() {
         CustomModeListFragmentTest.saveMode("Party", 80, 1, Color.GREEN);
-        LEDControlTabFragmentActivityBase activity = CustomModeListFragmentTest.openModes().get();
-        CustomModeListFragmentTest.firstRow(activity).findViewById(R.id.item_custom_mode_btnShare).performClick();
+        ActivityController<LEDControlTabFragmentActivityBase> controller = CustomModeListFragmentTest.openModes();
+        CustomModeListFragmentTest.firstRow(controller.get()).findViewById(R.id.item_custom_mode_btnShare).performClick();
+        return controller;
+    }
+
+    private LEDControlTabFragmentActivityBase shareFirstMode() {
+        LEDControlTabFragmentActivityBase activity = clickShare().get();
         background.runAll();
         AppRun.idle();
         return activity;
@@ -73,5 +79,13 @@ public class ShareModeTest {
         assertTrue(message.isShowing());
         assertEquals(activity.getText(R.string.str_share_notNetWork_note), shadowOf(message).getMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void uploadEndingAfterTheScreenIsClosedIsDropped() {
+        clickShare().pause().stop().destroy();
+        background.runAll();
+        AppRun.idle();
+        assertEquals(1, server.uploads.size());
     }
 }
