@@ -421,19 +421,19 @@ public class RgbWheelFragment extends Fragment {
             Toast.makeText(getActivity(), R.string.RGBVCtrller_DIY_note, Toast.LENGTH_LONG).show();
         } else {
             int r = Color.red(c);
-            int gc = Color.green(c);
+            int g = Color.green(c);
             int b = Color.blue(c);
             int progress;
             // The gray test must run before the marker test. Any color with r == g == b, including
             // -1, is treated as RGB white.
-            if (r == gc && r == b) {
+            if (r == g && r == b) {
                 int hsvColor = Color.HSVToColor(new float[]{180f, 0.25f, 1f});
                 colorWheel.setColor(hsvColor);
                 selectedColor = -1;
                 int dc = ColorHelper.scaleBrightness(c, brightness);
                 setWheelPreview(dc);
                 sendColor(dc);
-            } else if (r == 255 && gc == 180 && b == 180) {
+            } else if (r == 255 && g == 180 && b == 180) {
                 // The white channel uses the slot's stored brightness as the level to send.
                 sendBrightness(brightness);
                 setWheelPreview(Color.rgb(0, 0, 0));
@@ -493,12 +493,12 @@ public class RgbWheelFragment extends Fragment {
             slotLabel.setVisibility(View.VISIBLE);
             return;
         } else {
-            int r = Color.red(color), gC = Color.green(color), b = Color.blue(color);
+            int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
             // Gray gives a white swatch and the marker color gives a yellow one. Other colors are
             // drawn at full brightness, and the label shows the stored brightness, e.g. 0.35
             // becomes "35%".
-            if (r == gC && r == b) { slotImage.setImageBitmap(getSwatchBitmap(-1)); }
-            else if (r == 255 && gC == 180 && b == 180) { slotImage.setImageBitmap(getSwatchBitmap(Color.YELLOW)); }
+            if (r == g && r == b) { slotImage.setImageBitmap(getSwatchBitmap(-1)); }
+            else if (r == 255 && g == 180 && b == 180) { slotImage.setImageBitmap(getSwatchBitmap(Color.YELLOW)); }
             else { int dc = ColorHelper.scaleBrightness(color, 1); slotImage.setImageBitmap(getSwatchBitmap(dc)); }
         }
         slotLabel.setVisibility(View.VISIBLE);
@@ -507,8 +507,8 @@ public class RgbWheelFragment extends Fragment {
     }
 
     private void setWheelPreview(int color) {
-        int r = Color.red(color), gC = Color.green(color), b = Color.blue(color);
-        if (rgbView != null) rgbView.setRgb(r, gC, b);
+        int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
+        if (rgbView != null) rgbView.setRgb(r, g, b);
     }
 
     private Bitmap getSwatchBitmap(int color) {
@@ -531,15 +531,15 @@ public class RgbWheelFragment extends Fragment {
 
         ColorPickerPopup picker = new ColorPickerPopup(getActivity(), dc) {
             @Override
-            public void onColorConfirmed(int r, int gC, int b) {
-                applyRgbColor(r, gC, b);
+            public void onColorConfirmed(int r, int g, int b) {
+                applyRgbColor(r, g, b);
             }
 
             @Override
-            public void onColorChanged(int r, int gC, int b) {
+            public void onColorChanged(int r, int g, int b) {
                 // Live changes are sent directly without touching selectedColor or the wheel. Only
                 // a confirm updates the UI state.
-                sendColor(Color.rgb(r, gC, b));
+                sendColor(Color.rgb(r, g, b));
             }
         };
         picker.show(rootLayout, Gravity.CENTER, 0, 0);
@@ -582,7 +582,7 @@ public class RgbWheelFragment extends Fragment {
 
     private void sendColor(int color) {
         int r = Color.red(color);
-        int gC = Color.green(color);
+        int g = Color.green(color);
         int b = Color.blue(color);
 
         ((LEDControlTabFragmentActivityBase) getActivity()).getControlBar().setShowPower(true);
@@ -590,13 +590,13 @@ public class RgbWheelFragment extends Fragment {
         boolean sent = false;
         // Device types not listed return before sending and before the failure handling.
         if (deviceType == 3 || deviceType == 19) {
-            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgb(r, gC, b));
+            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgb(r, g, b));
         } else if (deviceType == 20 || deviceType == 21 || deviceType == 52
                 || deviceType == 245 || deviceType == 35 || deviceType == 36
                 || deviceType == 22 || deviceType == 227 || deviceType == 247) {
-            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgbForRgbcw(r, gC, b));
+            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgbForRgbcw(r, g, b));
         } else if (deviceType == 68) {
-            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgbTyped(r, gC, b, 0, (byte) 0xf0));
+            sent = BluetoothSender.getInstance().send(deviceIds, CommandBuilder.buildRgbTyped(r, g, b, 0, (byte) 0xf0));
         } else {
             return;
         }
