@@ -278,7 +278,7 @@ public class ColorTemperaturesFragment extends Fragment {
 
             case 68:
             {
-	            byte command[] = CommandBuilder.buildRgbTyped(red, green, blue,0,(byte) -16);
+	            byte command[] = CommandBuilder.buildRgbTyped(red, green, blue,0,(byte) 0xf0);
 	            if (ds.send(deviceUniIds, command)) return;
             }
             break;

@@ -133,7 +133,7 @@ public class CustomModeListFragment extends BaseFragment {
         }
 
         // Scale the speed percentage to the device range 0..30
-        int speed=Math.round((float)mode.getSpeed()/100f*30);
+        int speed=Math.round(mode.getSpeed()/100f*30);
         
         int form=mode.getForm();
 

@@ -178,7 +178,7 @@ public class RgbWheelFragment extends Fragment {
     /**
      * 根据设备状态恢复 UI。
      */
-    public void applyDeviceState(com.Welrerio.LEDBluetoothV2.Model.RGBWDeviceStateInfo cs) {
+    public void applyDeviceState(RGBWDeviceStateInfo cs) {
         if (cs == null) return;
 
         // The white value is read as an unsigned byte, 0..255. Any nonzero white takes precedence
@@ -186,7 +186,7 @@ public class RgbWheelFragment extends Fragment {
         int iWhiteBrightness = cs.getWhiteValue() & 0xFF;
         if (iWhiteBrightness > 0) {
             // 设备处于白光模式
-            float brightness = iWhiteBrightness * 1.0f / 255f;
+            float brightness = iWhiteBrightness / 255f;
             // Values below 0.01 show as the minimum, 1%. Example: 1/255 ≈ 0.0039 becomes 0.01,
             // giving a slider of 1, while 128/255 ≈ 0.50 gives 50.
             if (brightness < 0.01f) brightness = 0.01f;
@@ -195,7 +195,7 @@ public class RgbWheelFragment extends Fragment {
             if (lightSeekBar != null) lightSeekBar.setProgress(Math.round(brightness * 100));
             if (lightValueText != null) lightValueText.setText(String.valueOf(Math.round(brightness * 100)));
 
-            int warmWhite = android.graphics.Color.HSVToColor(new float[]{0f, 0.25f, 1f});
+            int warmWhite = Color.HSVToColor(new float[]{0f, 0.25f, 1f});
             if (colorWheel != null) colorWheel.setColor(warmWhite);
             selectedColor = 0;
             setWheelPreview(Color.rgb(0, 0, 0));
@@ -210,7 +210,7 @@ public class RgbWheelFragment extends Fragment {
             // preview still shows the actual device color.
             if (r == g && r == b) {
                 // 设备颜色为灰度 → 按 RGB 白色处理
-                int defaultWhite = android.graphics.Color.HSVToColor(new float[]{180f, 0.25f, 1f});
+                int defaultWhite = Color.HSVToColor(new float[]{180f, 0.25f, 1f});
                 if (colorWheel != null) colorWheel.setColor(defaultWhite);
                 selectedColor = -1;
             } else {
@@ -342,9 +342,9 @@ public class RgbWheelFragment extends Fragment {
 
         // 初始化色环位置
         if (selectedColor == 0) {
-            colorWheel.setColor(android.graphics.Color.HSVToColor(new float[]{0, 0.25f, 1}));
+            colorWheel.setColor(Color.HSVToColor(new float[]{0, 0.25f, 1}));
         } else if (selectedColor == -1) {
-            colorWheel.setColor(android.graphics.Color.HSVToColor(new float[]{180, 0.25f, 1}));
+            colorWheel.setColor(Color.HSVToColor(new float[]{180, 0.25f, 1}));
         } else {
             colorWheel.setColor(selectedColor);
         }
