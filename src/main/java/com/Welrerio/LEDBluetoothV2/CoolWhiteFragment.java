@@ -80,8 +80,7 @@ public class CoolWhiteFragment extends Fragment {
                 return;
         }
 
-        final BluetoothSender ds = BluetoothSender.getInstance();
-        ds.send(deviceUniIds,command);
+        BluetoothSender.getInstance().send(deviceUniIds,command);
     }
 
     private void bindViews(View view) {

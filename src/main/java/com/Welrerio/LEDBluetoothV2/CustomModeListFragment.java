@@ -135,12 +135,9 @@ public class CustomModeListFragment extends BaseFragment {
         // Scale the speed percentage to the device range 0..30
         int speed=Math.round(mode.getSpeed()/100f*30);
         
-        int form=mode.getForm();
+        byte[] cmd= CommandBuilder.buildCustomMode(colors, speed,mode.getForm());
 
-        byte[] cmd= CommandBuilder.buildCustomMode(colors, speed,form);
-
-        final BluetoothSender sender=BluetoothSender.getInstance();
-        sender.sendModeData(deviceUniIds, cmd);
+        BluetoothSender.getInstance().sendModeData(deviceUniIds, cmd);
     }
 
     private void shareMode(LightMode mode){

@@ -561,14 +561,11 @@ public class RgbWheelFragment extends Fragment {
         // the preview shows the scaled white.
         if (hsv[1] < 0.5f) {
             // 饱和度<50% → 色环定位到白色区域，selectedColor=-1
-            float warmHue = 180f;
-            float warmSat = 0.25f;
-            float warmVal = 1f;
-            hsv[0] = warmHue;
-            hsv[1] = warmSat;
-            hsv[2] = warmVal;
-            int warmColor = Color.HSVToColor(hsv);
-            colorWheel.setColor(warmColor);
+            hsv[0] = 180f;
+            hsv[1] = 0.25f;
+            hsv[2] = 1f;
+            int defaultWhite = Color.HSVToColor(hsv);
+            colorWheel.setColor(defaultWhite);
             selectedColor = -1; // RGB 白色
             color = ColorHelper.scaleBrightness(-1, brightness);
         } else {
