@@ -209,7 +209,7 @@ public class CustomModeListFragment extends BaseFragment {
                 if (!self.isAdded()) return;
                 getLedActivity().hideLoading();
                 // Status 0 is success. Any other status shows the no-network message.
-                if (result.getStatus()==0)
+                if (result.getStatus()==ShareResult.OK)
                 {
                     String magicModeId = result.getData();
                     // The returned id is appended to the link text that is shared.

@@ -103,8 +103,8 @@ public class RgbWheelFragment extends Fragment {
                 setWheelPreview(Color.rgb(0, 0, 0));
                 if (fromUser) sendBrightness(brightness);
             } else if (selectedColor == -1) {
-                // -1 is opaque white (0xFFFFFFFF), so this scales white by the slider level.
-                int c = ColorHelper.scaleBrightness(-1, brightness);
+                // RGB white, scaled by the slider level.
+                int c = ColorHelper.scaleBrightness(Color.WHITE, brightness);
                 setWheelPreview(c);
                 if (fromUser) sendColor(c);
             } else {
@@ -285,7 +285,7 @@ public class RgbWheelFragment extends Fragment {
                     // 色相 90~270 → selectedColor=-1(RGB 白色); 其余 → selectedColor=0(白光通道)
                     if (hsv[0] >= 90 && hsv[0] <= 270) {
                         selectedColor = -1; // RGB 白色
-                        int c = ColorHelper.scaleBrightness(-1, brightness);
+                        int c = ColorHelper.scaleBrightness(Color.WHITE, brightness);
                         setWheelPreview(c);
                         sendColor(c);
                     } else {
@@ -497,7 +497,7 @@ public class RgbWheelFragment extends Fragment {
             // Gray gives a white swatch and the marker color gives a yellow one. Other colors are
             // drawn at full brightness, and the label shows the stored brightness, e.g. 0.35
             // becomes "35%".
-            if (r == g && r == b) { slotImage.setImageBitmap(getSwatchBitmap(-1)); }
+            if (r == g && r == b) { slotImage.setImageBitmap(getSwatchBitmap(Color.WHITE)); }
             else if (r == 255 && g == 180 && b == 180) { slotImage.setImageBitmap(getSwatchBitmap(Color.YELLOW)); }
             else { int dc = ColorHelper.scaleBrightness(color, 1); slotImage.setImageBitmap(getSwatchBitmap(dc)); }
         }
@@ -567,7 +567,7 @@ public class RgbWheelFragment extends Fragment {
             int defaultWhite = Color.HSVToColor(hsv);
             colorWheel.setColor(defaultWhite);
             selectedColor = -1; // RGB 白色
-            color = ColorHelper.scaleBrightness(-1, brightness);
+            color = ColorHelper.scaleBrightness(Color.WHITE, brightness);
         } else {
             colorWheel.setColor(color);
             selectedColor = color;
